@@ -101,8 +101,6 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 		PackageManager pm = cntxt.getPackageManager();
 		List<ResolveInfo> apps = pm.queryIntentActivities(pdfViewIntent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		// This method keeps running after the dialog is shown, so the cache check below still
-		// happens.
 		if (apps == null || apps.size() == 0) {
 			// Show dialog asking user to install Adobe Reader
 			cancel(true);
@@ -130,6 +128,7 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 								}
 							}
 					).show();
+			return;
 		}
 
 		// Check if file has already been downloaded
