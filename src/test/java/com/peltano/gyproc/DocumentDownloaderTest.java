@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,12 +59,6 @@ public class DocumentDownloaderTest {
 		viewer.activityInfo.name = "org.example.pdf.Viewer";
 		shadowOf(docs.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
-	}
-
-	private void goOffline() {
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) docs.getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	private void tapDownload(int position) {
@@ -110,7 +101,7 @@ public class DocumentDownloaderTest {
 	@Test
 	public void offlineOpensACachedCopyElseSaysTheNetworkIsMissing() throws Exception {
 		installPdfViewer();
-		goOffline();
+		Offline.goOffline();
 		tapDownload(0);
 		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Rete non disponibile", ShadowToast.getTextOfLatestToast());

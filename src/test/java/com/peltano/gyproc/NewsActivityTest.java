@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Jobs 8 and 9: the news list read from the stub site, and a news item's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +54,7 @@ public class NewsActivityTest {
 
 	@Test
 	public void offlineShowsTheErrorAndListsNothing() {
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager)
-				RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Offline.goOffline();
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
