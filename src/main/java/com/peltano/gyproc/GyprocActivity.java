@@ -231,8 +231,8 @@ public class GyprocActivity extends Activity {
 	};
     
     /**
-     * News and web reuse one intent, overwriting WEB_ADDRESS each time. FROM_MAIN is always true,
-     * so Back from them goes to MainActivity.
+     * The web button sets WEB_ADDRESS on the shared web intent each time. FROM_MAIN is always true,
+     * so Back from the web screen goes to MainActivity.
      */
     View.OnClickListener bottomMenuListener = new View.OnClickListener() {
 		
@@ -249,9 +249,8 @@ public class GyprocActivity extends Activity {
 					startActivity(launchIntent);
 					break;
 				case R.id.news_menu_button:
-					webIntent.putExtra(GyprocWebActivity.WEB_ADDRESS,getResources().getString(R.string.gyproc_news_url));
-					webIntent.putExtra(GyprocWebActivity.FROM_MAIN,true);
-					startActivity(webIntent);
+					launchIntent = newsIntent;
+					startActivity(launchIntent);
 					break;
 				case R.id.contacts_menu_button:
 					launchIntent = contactsIntent;

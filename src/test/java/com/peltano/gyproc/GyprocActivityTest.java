@@ -31,12 +31,11 @@ public class GyprocActivityTest {
 		assertEquals(DocsActivity.class.getName(), clicked(screen, R.id.docs_menu_button).getComponent().getClassName());
 		assertEquals(ContactsActivity.class.getName(), clicked(screen, R.id.contacts_menu_button).getComponent().getClassName());
 		assertEquals(CreditsActivity.class.getName(), clicked(screen, R.id.credits_menu_button).getComponent().getClassName());
-		Intent news = clicked(screen, R.id.news_menu_button);
-		assertEquals("http://www.news-portal.example/news.html", news.getStringExtra(GyprocWebActivity.WEB_ADDRESS));
-		assertTrue(news.getBooleanExtra(GyprocWebActivity.FROM_MAIN, false));
+		assertEquals(NewsActivity.class.getName(), clicked(screen, R.id.news_menu_button).getComponent().getClassName());
 		Intent web = clicked(screen, R.id.web_menu_button);
 		assertEquals(GyprocWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.news-portal.example/", web.getStringExtra(GyprocWebActivity.WEB_ADDRESS));
+		assertTrue(web.getBooleanExtra(GyprocWebActivity.FROM_MAIN, false));
 
 		Intent home = clicked(screen, R.id.homeButton);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -49,6 +48,7 @@ public class GyprocActivityTest {
 	public void onlyTheCurrentScreensMenuButtonIsPressed() {
 		assertPressed(Robolectric.buildActivity(SolutionActivity.class).setup().get(), 0);
 		assertPressed(Robolectric.buildActivity(DocsActivity.class).setup().get(), 1);
+		assertPressed(Robolectric.buildActivity(NewsActivity.class).setup().get(), 2);
 		assertPressed(Robolectric.buildActivity(ContactsActivity.class).setup().get(), 3);
 		Intent web = new Intent().putExtra(GyprocWebActivity.WEB_ADDRESS, "http://www.news-portal.example/");
 		assertPressed(Robolectric.buildActivity(GyprocWebActivity.class, web).setup().get(), 4);
