@@ -33,6 +33,7 @@ public class GyprocWebActivity extends GyprocActivity {
 	private static String     mainUrl = ""; // For updating when redirecting to device mail client	
 	private Button 	          shareButton;
 	private LinearLayout      rightButtonsLayout;
+	private boolean           resumedBefore;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,10 +82,11 @@ public class GyprocWebActivity extends GyprocActivity {
 		super.onResume();
 		extras = getIntent().getExtras();
 		boolean shareable = extras.getBoolean(SHAREABLE);
-		// Shareable instances are finished when resumed
-		if(shareable) {
+		// Shareable instances are finished when resumed after the first time they are shown
+		if(shareable && resumedBefore) {
 			finish();
 		}
+		resumedBefore = true;
 	}
 	
 	
@@ -115,7 +117,6 @@ public class GyprocWebActivity extends GyprocActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-			webView.loadUrl(url);
 			// After handing the link off, the WebView returns to the previous page, or to mainUrl
 			// when there is no history.
 			if (url.startsWith("mailto:")) {

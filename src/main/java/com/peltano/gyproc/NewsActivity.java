@@ -76,7 +76,7 @@ public class NewsActivity extends GyprocActivity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(4, 4, 4, 4);
-		headerRightButtonsLayout.addView(refreshButton);
+		headerRightButtonsLayout.addView(refreshButton, layoutParams);
 
 		if (news == null) {
 			refresh();

@@ -27,6 +27,7 @@ import com.peltano.gyproc.lib.ProductDetail;
 import com.peltano.gyproc.lib.StepData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -326,7 +327,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			// Dialogs are built once per id and then kept by the activity, and the FIRE_SPEC2
 			// option array is fixed from the step's variant when it is built. Entering a filter
 			// step therefore drops the cached dialogs. Coming back from a result list sets
-			// keepDialogStatus, which keeps them this one time and is then reset.
+			// keepDialogStatus, which keeps them this one time; every step then resets it.
 			if (!keepDialogStatus)
 				clearDialogs();
 			keepDialogStatus = false;
@@ -483,6 +484,8 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			});
 			break;
 		}
+		// The result list's Back may return to a step with no filters, so every step resets it.
+		keepDialogStatus = false;
 		
 		loadValues(stepData);
 		
@@ -806,7 +809,9 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			// If the asset cannot be opened, the image view keeps whatever the row layout sets.
 			try {
 				Log.i(TAG, "Trying to open local image " + detail.getLocalImg());
-				productDetailImageView.setImageBitmap(BitmapFactory.decodeStream(am.open(detail.getLocalImg())));
+				InputStream imageStream = am.open(detail.getLocalImg());
+				productDetailImageView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+				imageStream.close();
 			} catch (IOException e) {
 				Log.w(TAG, "Could not open local image from assets, trying to fetch from web");
 			}

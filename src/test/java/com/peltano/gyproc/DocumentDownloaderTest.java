@@ -134,39 +134,59 @@ public class DocumentDownloaderTest {
 		assertNull(shadowOf(docs).getNextStartedActivity());
 	}
 
+	/** Answers one request on a small local site: the request line, then the client's socket. */
+	private interface Answer {
+		void send(String request, Socket client) throws Exception;
+	}
+
+	/** A site on a free local port that answers the given number of requests, then stops. */
+	private static ServerSocket site(int requests, Answer answer) throws Exception {
+		ServerSocket site = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int n = 0; n < requests; n++) {
+				try (Socket s = site.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String request = in.readLine();
+					while (!in.readLine().isEmpty()) {
+					}
+					answer.send(request, s);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		return site;
+	}
+
+	private static URL document(ServerSocket site, String name) throws Exception {
+		return new URL("http://www.news-portal.example:" + site.getLocalPort() + "/docs/" + name);
+	}
+
+	/** Sends a 200 status line, the given header lines and a length of 4096 bytes. */
+	private static void respondHeaders(Socket client, String headers) throws Exception {
+		client.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + headers
+				+ "Content-Length: 4096\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
 	@Test
 	public void cancellingDuringTheDownloadDeletesThePartialFile() throws Exception {
 		installPdfViewer();
 		CountDownLatch bodyStarted = new CountDownLatch(1);
 		CountDownLatch cancelled = new CountDownLatch(1);
-		try (ServerSocket site = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
-			// a site that sends the first half of the file, then waits until the test cancels
-			Thread server = new Thread(() -> {
-				for (int n = 0; n < 2; n++) {
-					try (Socket s = site.accept()) {
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-						String request = in.readLine();
-						while (!in.readLine().isEmpty()) {
-						}
-						OutputStream out = s.getOutputStream();
-						out.write(("HTTP/1.1 200 OK\r\nLast-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"
-								+ "Content-Length: 4096\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-						if (request.startsWith("GET")) {
-							out.write(new byte[1024]);
-							out.flush();
-							bodyStarted.countDown();
-							cancelled.await(10, TimeUnit.SECONDS);
-							out.write(new byte[1024]);
-							out.flush();
-						}
-					} catch (Exception e) {
-						return;
-					}
-				}
-			});
-			server.start();
-			DocumentDownloader download = new DocumentDownloader(docs,
-					new URL("http://www.news-portal.example:" + site.getLocalPort() + "/docs/slow.pdf"));
+		// a site that sends the first half of the file, then waits until the test cancels
+		try (ServerSocket site = site(2, (request, client) -> {
+			respondHeaders(client, "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n");
+			if (request.startsWith("GET")) {
+				OutputStream out = client.getOutputStream();
+				out.write(new byte[1024]);
+				out.flush();
+				bodyStarted.countDown();
+				cancelled.await(10, TimeUnit.SECONDS);
+				out.write(new byte[1024]);
+				out.flush();
+			}
+		})) {
+			DocumentDownloader download = new DocumentDownloader(docs, document(site, "slow.pdf"));
 			download.execute();
 			File partial = docs.getFileStreamPath("slow.pdf");
 			assertTrue(bodyStarted.await(10, TimeUnit.SECONDS));
@@ -177,7 +197,49 @@ public class DocumentDownloaderTest {
 			cancelled.countDown();
 			Wait.until(() -> !partial.exists());
 			assertNull(shadowOf(docs).getNextStartedActivity());
-			server.join(10000);
 		}
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffLeavesNoPartialFile() throws Exception {
+		installPdfViewer();
+		CountDownLatch stored = new CountDownLatch(1);
+		// a site that sends the first quarter of the file, then resets the connection
+		try (ServerSocket site = site(2, (request, client) -> {
+			respondHeaders(client, "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n");
+			if (request.startsWith("GET")) {
+				client.getOutputStream().write(new byte[1024]);
+				stored.await(10, TimeUnit.SECONDS);
+				client.setSoLinger(true, 0);
+			}
+		})) {
+			new DocumentDownloader(docs, document(site, "broken.pdf")).execute();
+			File partial = docs.getFileStreamPath("broken.pdf");
+			Wait.until(() -> partial.length() > 0);
+			stored.countDown();
+			Wait.until(() -> "Download non riuscito".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(partial.exists());
+			assertNull(shadowOf(docs).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void aCachedCopyOpensWhenTheSiteGivesNoReadableDate() throws Exception {
+		installPdfViewer();
+		File cached = docs.getFileStreamPath("undated.pdf");
+		Files.write(cached.toPath(), "cached".getBytes(StandardCharsets.UTF_8));
+		try (ServerSocket site = site(2, (request, client) -> respondHeaders(client,
+				request.startsWith("HEAD") ? "" : "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"))) {
+			new DocumentDownloader(docs, document(site, "undated.pdf")).execute();
+			Wait.until(() -> shadowOf(docs).peekNextStartedActivity() != null);
+			assertOpened(cached);
+		}
+		try (ServerSocket site = site(2, (request, client) -> respondHeaders(client,
+				request.startsWith("HEAD") ? "Last-Modified: soon\r\n" : "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"))) {
+			new DocumentDownloader(docs, document(site, "undated.pdf")).execute();
+			Wait.until(() -> shadowOf(docs).peekNextStartedActivity() != null);
+			assertOpened(cached);
+		}
+		assertEquals("cached", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
 	}
 }

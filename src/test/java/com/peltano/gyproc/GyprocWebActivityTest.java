@@ -1,18 +1,23 @@
 package com.peltano.gyproc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 7: the web screen. */
@@ -39,6 +44,21 @@ public class GyprocWebActivityTest {
 		return null;
 	}
 
+	/** Counts the pages that the WebView starts to load from here on; idle the looper to read it. */
+	private static int[] countLoads(WebView webView) {
+		int[] loads = {0};
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				if (progress == 10) {
+					loads[0]++;
+				}
+			}
+		});
+		return loads;
+	}
+
 	@Test
 	public void loadsTheAddressKeepsLinksInsideAndBackGoesHomeFromMain() {
 		GyprocWebActivity screen = open(true);
@@ -47,8 +67,11 @@ public class GyprocWebActivityTest {
 		assertEquals(PAGE, shadow.getLastLoadedUrl());
 
 		String link = PAGE + "news/1.html";
+		int[] loads = countLoads(webView);
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(link, shadow.getLastLoadedUrl());
+		assertEquals(1, loads[0]);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		screen.onBackPressed();
@@ -63,8 +86,11 @@ public class GyprocWebActivityTest {
 		WebView webView = webView(screen);
 		ShadowWebView shadow = shadowOf(webView);
 
-		// no history: the main address is loaded again
+		// no history: the main address is loaded again, and the mailto is never loaded
+		int[] loads = countLoads(webView);
 		shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@news-portal.example");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, loads[0]);
 		Intent mail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:info@news-portal.example", mail.getDataString());
@@ -74,6 +100,25 @@ public class GyprocWebActivityTest {
 		shadow.setCanGoBack(true);
 		shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@news-portal.example");
 		assertEquals(1, shadow.getGoBackInvocations());
+	}
+
+	@Test
+	public void aShareablePageSharesItsAddressAndClosesWhenTheUserComesBack() {
+		Intent intent = new Intent().putExtra(GyprocWebActivity.WEB_ADDRESS, PAGE)
+				.putExtra(GyprocWebActivity.SHAREABLE, true);
+		ActivityController<GyprocWebActivity> controller = Robolectric.buildActivity(GyprocWebActivity.class, intent).setup();
+		GyprocWebActivity screen = controller.get();
+		assertFalse(screen.isFinishing());
+
+		Button share = (Button) ((ViewGroup) screen.findViewById(R.id.headerRightButtonsLayout)).getChildAt(0);
+		assertEquals("Condividi", share.getText().toString());
+		share.performClick();
+		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
+
+		controller.pause().resume();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

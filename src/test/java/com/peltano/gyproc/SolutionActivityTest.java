@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import com.peltano.gyproc.lib.GyprocDBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +231,9 @@ public class SolutionActivityTest {
 		assertEquals("Isolamento termico\n0", label(R.id.fireSpec2Button));
 		assertEquals(Arrays.asList("Controparete interna semplice"), filtered());
 		finder.onBackPressed();
+		// a result list opened straight from this step keeps no dialog of the step before
+		tap(R.id.onStructureButton0);
+		finder.onBackPressed();
 
 		// perimeter masonry: the option's position is the minimum trasmittanza_termica
 		tap(R.id.onStructureButton2);
@@ -239,5 +246,14 @@ public class SolutionActivityTest {
 		finder.onBackPressed();
 		tap(R.id.gluedButton2);
 		assertEquals(Arrays.asList("Controparete incollata perimetrale"), filtered());
+	}
+
+	@Test
+	public void aBaseQueryWithNoConditionListsEveryRowWithALink() {
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put(GyprocDBHelper.BASE_QUERY, "SELECT *,id AS _id FROM jos_progettare_controsoffitti AS ppd WHERE ");
+		Cursor rows = finder.db.getCursorFromQueryData(query);
+		assertEquals(6, rows.getCount());
+		rows.close();
 	}
 }

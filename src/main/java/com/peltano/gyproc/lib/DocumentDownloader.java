@@ -66,17 +66,17 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 	 * Tells whether the remote file has changed, looking at its last modified
 	 * time.
 	 * @param fileName The name of the file to save in the app's directory
-	 * @return True if remote file has changed, false if it has not or the
-	 *         change could not be verified
+	 * @return True if remote file has changed or there is no local copy, false
+	 *         if it has not or the change could not be verified
 	 */
 	private boolean changed(String fileName) {
-		// Defaults to false, so any IOException while reading the remote date keeps the local
-		// copy.
-		boolean needToDownload = false;
+		// Defaults to false when a local copy exists, so any IOException or unreadable date while
+		// reading the remote date keeps the local copy.
+		boolean needToDownload = !cntxt.getFileStreamPath(fileName).exists();
 		HttpHead request = new HttpHead(fileUrl.toString());
 		try {
 			HttpResponse response = httpClient.execute(request);
-			Header lastModifiedField = response.getHeaders("last-modified")[0];
+			Header lastModifiedField = response.getFirstHeader("last-modified");
 			if (lastModifiedField == null) {
 				throw new IOException("No last-modified field to read");
 			}
@@ -88,8 +88,10 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 					+ ", local file last modified: " + localFile.lastModified());
 			if (remoteLastModified > localFile.lastModified())
 				needToDownload = true;
-		} catch (IOException e) {
-			Log.w(TAG, "Cannot verify changed, assuming false", e);
+		} catch (IOException | IllegalArgumentException e) {
+			Log.w(TAG, "Cannot verify changed, assuming " + needToDownload, e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return needToDownload;
 	}
@@ -220,8 +222,8 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 
 		try {
 			
-			// The local path is also returned when the remote date could not be read.
-			// onPostExecute then only logs if no such file exists.
+			// The local path is also returned when the remote date of a local copy could not be
+			// read.
 			if (!changed(fileName)) {
 				// No remote change detected, use the local file
 				return cntxt.getFileStreamPath(fileName);
@@ -258,7 +260,11 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 			Log.d(TAG, "Downloader finished");
 			returnFile = cntxt.getFileStreamPath(fileName);
 		} catch (Exception e) {
-			// returnFile stays null here, so onPostExecute opens nothing.
+			// returnFile stays null here, so onPostExecute opens nothing. A partly written file is
+			// deleted, so that it is never taken for a current copy.
+			if (fo != null) {
+				cntxt.deleteFile(fileName);
+			}
 			Log.e(TAG, cntxt.getResources().getString(
 					R.string.download_failure), e);
 			// Toasts must be shown from the main thread
@@ -284,7 +290,7 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 					try {
 						fo.close();
 					} catch (IOException ex) {
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, ex.getMessage());
 					}
 				}
 			}

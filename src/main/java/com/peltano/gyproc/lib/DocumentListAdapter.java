@@ -83,6 +83,7 @@ public class DocumentListAdapter extends ArrayAdapter<GyprocDocument> {
 			InputStream imageStream = getContext().getAssets()
 					.open(filename);
 			Drawable image = Drawable.createFromStream(imageStream, null);
+			imageStream.close();
 			thumbImageView.setImageDrawable(image);
 		} catch (IOException e) {
 			Log.e(TAG, "unable to open " + filename);

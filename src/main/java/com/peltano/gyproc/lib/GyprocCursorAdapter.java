@@ -16,6 +16,7 @@ import com.peltano.gyproc.R;
 import com.peltano.gyproc.SolutionActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +82,9 @@ public class GyprocCursorAdapter extends CursorAdapter {
 		// On failure the image view is left as it was, and nothing else is loaded here.
 		try {
 			Log.i(TAG, "Trying to open local image " + item.getLocalImg());
-			imgView.setImageBitmap(BitmapFactory.decodeStream(am.open(item
-					.getLocalImg())));
+			InputStream imageStream = am.open(item.getLocalImg());
+			imgView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+			imageStream.close();
 		} catch (IOException e) {
 			Log.w(TAG,
 				  "Could not open local image from assets, trying to fetch from web");

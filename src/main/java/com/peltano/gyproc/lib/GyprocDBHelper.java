@@ -54,8 +54,11 @@ public class GyprocDBHelper extends DatabaseHelper {
 		
 		// The query has no placeholders, so no values are bound.
 		String[] selectionByValues = {};
-		// Rows with an empty link are always excluded.
-		sqlString.append(" AND link<>''");
+		// Rows with an empty link are always excluded; with no condition the filter follows WHERE.
+		if (!Pattern.matches(".+ WHERE $", sqlString.toString())) {
+			sqlString.append(" AND ");
+		}
+		sqlString.append("link<>''");
 		StringBuffer testQuery = new StringBuffer();
 		testQuery.append("\n==QUERY==\n");
 		testQuery.append(sqlString.toString() + ORDERING);

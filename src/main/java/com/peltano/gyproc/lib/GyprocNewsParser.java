@@ -83,6 +83,8 @@ public class GyprocNewsParser {
 	                forReg.append(newsChunk);
 				
 		}
+		// Closing the scanner also closes the connection's input stream.
+		scan.close();
 				
 		// XML allows one root element, so all tables go under news. With no match the document is
 		// an empty news element, and the first lookup in parse fails.
