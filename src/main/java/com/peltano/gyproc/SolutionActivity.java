@@ -327,10 +327,9 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			// Dialogs are built once per id and then kept by the activity, and the FIRE_SPEC2
 			// option array is fixed from the step's variant when it is built. Entering a filter
 			// step therefore drops the cached dialogs. Coming back from a result list sets
-			// keepDialogStatus, which keeps them this one time; every step then resets it.
+			// keepDialogStatus, which keeps them this one time; loadStep then resets it.
 			if (!keepDialogStatus)
 				clearDialogs();
-			keepDialogStatus = false;
 			
 			this.fireSpecButton = (Button) currentStepView.findViewById(R.id.fireSpecButton);
 			fireSpecButton.setText(R.string.fire_spec);

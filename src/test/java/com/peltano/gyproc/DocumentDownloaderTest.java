@@ -228,17 +228,14 @@ public class DocumentDownloaderTest {
 		installPdfViewer();
 		File cached = docs.getFileStreamPath("undated.pdf");
 		Files.write(cached.toPath(), "cached".getBytes(StandardCharsets.UTF_8));
-		try (ServerSocket site = site(2, (request, client) -> respondHeaders(client,
-				request.startsWith("HEAD") ? "" : "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"))) {
-			new DocumentDownloader(docs, document(site, "undated.pdf")).execute();
-			Wait.until(() -> shadowOf(docs).peekNextStartedActivity() != null);
-			assertOpened(cached);
-		}
-		try (ServerSocket site = site(2, (request, client) -> respondHeaders(client,
-				request.startsWith("HEAD") ? "Last-Modified: soon\r\n" : "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"))) {
-			new DocumentDownloader(docs, document(site, "undated.pdf")).execute();
-			Wait.until(() -> shadowOf(docs).peekNextStartedActivity() != null);
-			assertOpened(cached);
+		// the HEAD answer has no date, then a date that cannot be read
+		for (String date : new String[] {"", "Last-Modified: soon\r\n"}) {
+			try (ServerSocket site = site(2, (request, client) -> respondHeaders(client,
+					request.startsWith("HEAD") ? date : "Last-Modified: Wed, 16 Dec 2026 10:00:00 GMT\r\n"))) {
+				new DocumentDownloader(docs, document(site, "undated.pdf")).execute();
+				Wait.until(() -> shadowOf(docs).peekNextStartedActivity() != null);
+				assertOpened(cached);
+			}
 		}
 		assertEquals("cached", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
 	}

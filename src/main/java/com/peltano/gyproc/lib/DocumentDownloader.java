@@ -72,7 +72,8 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 	private boolean changed(String fileName) {
 		// Defaults to false when a local copy exists, so any IOException or unreadable date while
 		// reading the remote date keeps the local copy.
-		boolean needToDownload = !cntxt.getFileStreamPath(fileName).exists();
+		File localFile = cntxt.getFileStreamPath(fileName);
+		boolean needToDownload = !localFile.exists();
 		HttpHead request = new HttpHead(fileUrl.toString());
 		try {
 			HttpResponse response = httpClient.execute(request);
@@ -83,7 +84,6 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 			// Date.parse gives milliseconds since the epoch, the same unit as File.lastModified. A
 			// missing local file reports 0, so any parsed remote date counts as newer.
 			long remoteLastModified = Date.parse(lastModifiedField.getValue());
-			File localFile = cntxt.getFileStreamPath(fileName);
 			Log.i(TAG, "Remote file last modified: " + remoteLastModified
 					+ ", local file last modified: " + localFile.lastModified());
 			if (remoteLastModified > localFile.lastModified())
