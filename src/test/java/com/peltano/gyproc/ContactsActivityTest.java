@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the mail and phone buttons. */
+/** The mail and phone buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: each logo opens its site. */
+/** Each logo opens its site. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsActivityTest {
 

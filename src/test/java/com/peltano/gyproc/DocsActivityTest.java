@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the documents grid from assets/documents.json. */
+/** The documents grid from assets/documents.json. */
 @RunWith(RobolectricTestRunner.class)
 public class DocsActivityTest {
 

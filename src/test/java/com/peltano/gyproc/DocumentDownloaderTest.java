@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: downloading a document from the stub site and opening it. */
+/** Downloading a document from the stub site and opening it. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDownloaderTest {
 

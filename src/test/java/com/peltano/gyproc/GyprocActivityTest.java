@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the header and the bottom menu of the content screens. */
+/** The header and the bottom menu of the content screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GyprocActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 7: the web screen. */
+/** The web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GyprocWebActivityTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the home screen's three buttons. */
+/** The home screen's three buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: the news list read from the stub site, and a news item's detail. */
+/** The news list read from the stub site, and a news item's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 
@@ -46,7 +46,7 @@ public class NewsActivityTest {
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-		// job 9: the detail of the tapped item, and its "read more"
+		// the detail of the tapped item, and its "read more"
 		Intent web = readMore(detail, "02/12/2026 ", " Corso di posa a Milano",
 				"Una giornata di formazione sulla posa dei controsoffitti continui.");
 		assertEquals("http://www.news-portal.example/news/2.html?id=2&tpl=notpl", web.getStringExtra(GyprocWebActivity.WEB_ADDRESS));

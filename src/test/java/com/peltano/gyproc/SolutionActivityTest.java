@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 13: the finder by performance, its result list and product dialog, and Back. */
+/** The finder by performance, its result list and product dialog, and Back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealManagedDialogs.class)
 public class SolutionActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the finder by intended use, over pictures with tappable areas. */
+/** The finder by intended use, over pictures with tappable areas. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealManagedDialogs.class)
 public class SolutionIntendedUseTest {
