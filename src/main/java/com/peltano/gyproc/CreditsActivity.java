@@ -43,7 +43,7 @@ public class CreditsActivity extends GyprocActivity {
 		public void onClick(View v) {
 			// The cast requires every view given this listener to carry a String tag.
 			Uri uri = Uri.parse((String)v.getTag());
-			Intent viewIntent = new Intent("android.intent.action.VIEW",uri);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(viewIntent);
 		}
 	};

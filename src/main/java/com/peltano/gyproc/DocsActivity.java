@@ -1,6 +1,7 @@
 package com.peltano.gyproc;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +41,7 @@ public class DocsActivity extends GyprocActivity {
 		// If the file is missing or malformed, the error is only logged and documents stays null
 		// when it reaches the adapter.
 		try {
-			documentsInfoFile = getAssets().open(DOCUMENT_INFO_FILE, MODE_PRIVATE);
+			documentsInfoFile = getAssets().open(DOCUMENT_INFO_FILE, AssetManager.ACCESS_UNKNOWN);
 			documents = getDocumentsFromFile(documentsInfoFile);
 		} catch (Exception e) { 			
 			Log.e(TAG, "Unable to load document info from file", e);

@@ -88,7 +88,7 @@ public class GyprocActivity extends Activity {
         gyprocHeader = (RelativeLayout) inflater.inflate(R.layout.gyproc_header, null);
         headerLayoutParams = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        headerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         gyprocHeader.setLayoutParams(headerLayoutParams);
         homeButton = (ImageView) gyprocHeader.findViewById(R.id.homeButton);
         homeButton.setOnClickListener(navigationListener);
@@ -98,7 +98,7 @@ public class GyprocActivity extends Activity {
         bottomMenu = (LinearLayout) inflater.inflate(R.layout.bottom_menu, null);
         bottomMenuLayoutParams = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        bottomMenuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
+        bottomMenuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomMenu.setLayoutParams(bottomMenuLayoutParams);
         // Every child gets the menu listener, so the children must be the buttons handled in
         // bottomMenuListener, in the order enlightenMenuButton expects.

@@ -52,7 +52,7 @@ public class NewsDetailActivity extends GyprocActivity {
 				String urlString = ((URL) v.getTag()).toString();
 
 				Intent webIntent = new Intent(NewsDetailActivity.this, GyprocWebActivity.class);
-				webIntent.putExtra("webAddress", urlString + (urlString.contains("?") ? "&" : "?") + "tpl=notpl");
+				webIntent.putExtra(GyprocWebActivity.WEB_ADDRESS, urlString + (urlString.contains("?") ? "&" : "?") + "tpl=notpl");
 				startActivity(webIntent);
 			}
 		});

@@ -143,7 +143,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 		// in variant steps and dialog2Property[6] otherwise. Whichever key is present is shown on
 		// that button.
 		property2DialogButton.put("ppd.isolamento_termico", R.id.fireSpec2Button);
-		property2DialogButton.put("ppd.resistenza_effrazione", R.id.effrSpecButton);
+		property2DialogButton.put(dialog2Property[7], R.id.effrSpecButton);
 		
 	}
 	private Button getDialogButtonFromProperty(String property) {
@@ -182,7 +182,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 		for (Map.Entry<String, String> e : currentStepData.getQueryData()
 				.entrySet()) {
 			// baseQuery holds the SQL prefix, not a filter, so it never gets a button.
-			if (!e.getKey().equals("baseQuery") ) {
+			if (!e.getKey().equals(GyprocDBHelper.BASE_QUERY) ) {
 				Button b = getDialogButtonFromProperty(e.getKey());
 				if (b == null) {
 					Log.w(TAG, "Did not find " + e.getKey() + " in " + currentStepView);
@@ -278,7 +278,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			partitionButton.setText(R.string.partition);
 			partitionButton.setTag(new StepData(R.layout.gyproc_solution_step_three_wall)
 				.setTable("jos_progettare_paretidivisorie")
-				.addQueryData("baseQuery", "SELECT *, id AS _id FROM #{TBL} AS ppd WHERE ppd.Parete_esterna_interna == 'INTERNA' ")
+				.addQueryData(GyprocDBHelper.BASE_QUERY, "SELECT *, id AS _id FROM #{TBL} AS ppd WHERE ppd.Parete_esterna_interna == 'INTERNA' ")
 				);
 			partitionButton.setOnClickListener(this);
 			
@@ -286,7 +286,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			perimetralWallButton.setText(R.string.perimetral_wall);
 			perimetralWallButton.setTag(new StepData(R.layout.gyproc_solution_step_three_wall)
 				.setTable("jos_progettare_paretidivisorie")
-				.addQueryData("baseQuery", "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ppd.Parete_esterna_interna == 'ESTERNA' ")
+				.addQueryData(GyprocDBHelper.BASE_QUERY, "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ppd.Parete_esterna_interna == 'ESTERNA' ")
 				);
 			perimetralWallButton.setOnClickListener(this);
 			
@@ -296,7 +296,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			// adds tipo filters before a result is queried.
 			ceilingButton.setTag(new StepData(R.layout.gyproc_solution_step_three_ceiling)
 				.setTable("jos_progettare_controsoffitti")
-				.addQueryData("baseQuery", "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ")
+				.addQueryData(GyprocDBHelper.BASE_QUERY, "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ")
 				);
 			ceilingButton.setOnClickListener(this);
 			
@@ -304,7 +304,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 			counterWallButton.setText(R.string.counterwall);
 			counterWallButton.setTag(new StepData(R.layout.gyproc_solution_step_three_counterwall)
 			.setTable("jos_progettare_contropareti")
-			.addQueryData("baseQuery", "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ")
+			.addQueryData(GyprocDBHelper.BASE_QUERY, "SELECT *,id AS _id FROM #{TBL} AS ppd WHERE ")
 			);
 			counterWallButton.setOnClickListener(this);
 			break;
@@ -825,7 +825,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 					
 					public void onClick(View v) {						
 						Intent viewIntent = new Intent(cntxt2, GyprocWebActivity.class);
-						viewIntent.putExtra("webAddress", detail.getPageLink());
+						viewIntent.putExtra(GyprocWebActivity.WEB_ADDRESS, detail.getPageLink());
 						cntxt2.startActivity(viewIntent);
 						
 					}

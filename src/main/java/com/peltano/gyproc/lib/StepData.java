@@ -82,7 +82,7 @@ public class StepData {
 		// The table name is filled in when the value is added, so setTable must come first. A null
 		// table name throws if the value holds #{TBL}. A "$" or "\" in the name is read as a
 		// replacement escape.
-		if (key.equals("baseQuery"))
+		if (key.equals(GyprocDBHelper.BASE_QUERY))
 			value = value.replaceAll("#\\{TBL\\}", tblName);
 		this.queryData.put(key, value);
 		return this;
