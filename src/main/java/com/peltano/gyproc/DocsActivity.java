@@ -70,11 +70,7 @@ public class DocsActivity extends GyprocActivity {
 			for (int i = 0; i < documentInfoJSON.length(); i++) {
 				documents.add(new GyprocDocument(documentInfoJSON.getJSONObject(i)));
 			}
-	    } 
-	    catch (Exception e) {
-			throw e;
-		}
-		finally {
+	    } finally {
 	        // Closing the reader also closes the asset stream; a failure to close is only printed.
 	        if (br != null) {
 	            try {

@@ -238,23 +238,18 @@ public class GyprocActivity extends Activity {
 		
 		@Override
 		public void onClick(View contextView) {
-			Intent launchIntent;
 			switch (contextView.getId()) {
 				case R.id.solution_menu_button:  
-					launchIntent = solutionIntent;
-					startActivity(launchIntent);
+					startActivity(solutionIntent);
 					break;
 				case R.id.docs_menu_button:
-					launchIntent = docsIntent;
-					startActivity(launchIntent);
+					startActivity(docsIntent);
 					break;
 				case R.id.news_menu_button:
-					launchIntent = newsIntent;
-					startActivity(launchIntent);
+					startActivity(newsIntent);
 					break;
 				case R.id.contacts_menu_button:
-					launchIntent = contactsIntent;
-					startActivity(launchIntent);
+					startActivity(contactsIntent);
 					break;
 				case R.id.web_menu_button:
 					webIntent.putExtra(GyprocWebActivity.WEB_ADDRESS,getResources().getString(R.string.gyproc_base_url));
@@ -262,8 +257,7 @@ public class GyprocActivity extends Activity {
 					startActivity(webIntent);
 					break;
 				case R.id.credits_menu_button:
-					launchIntent = creditsIntent;		
-					startActivity(launchIntent);
+					startActivity(creditsIntent);
 					break;
 				default: break;
 			}

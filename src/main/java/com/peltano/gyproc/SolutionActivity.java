@@ -198,13 +198,10 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 					sb.append("\n");
 					// Quotes, spaces and '=' are removed for display: " >= 60" shows as ">60" and
 					// " == 'SI'" as "SI".
-					sb.append(String.copyValueOf(e.getValue().toCharArray())
-							.replaceAll("'| |=", ""));
+					sb.append(e.getValue().replaceAll("'| |=", ""));
 					finalValue = sb.toString();
 				} else {
-					btnTextTok[1] = String.copyValueOf(
-							e.getValue().toCharArray()).replaceAll(
-							"'| |=", "");
+					btnTextTok[1] = e.getValue().replaceAll("'| |=", "");
 					finalValue = this.combine(btnTextTok,"\n");
 				}
 				b.setText(finalValue);
@@ -234,7 +231,7 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 	private void loadStep(StepData stepData) {		
 		int layoutId = stepData.getLayoutId();
 		
-		currentStepView = (inflater.inflate(layoutId, null));
+		currentStepView = inflater.inflate(layoutId, null);
 		mainViewLayoutParams.addRule(RelativeLayout.ABOVE, bottomMenu.getId());
 		mainViewLayoutParams.setMargins(0, 0, 0, marginMedium);
 		currentStepView.setLayoutParams(mainViewLayoutParams);
@@ -778,7 +775,6 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 	 */
 	public static Dialog showResultDialog(Context cntxt, String title, List<ProductDetail> pDetails, boolean showName){
 		final AssetManager am = cntxt.getAssets();
-		final Context cntxt2 = cntxt;
 		Dialog dialog = new Dialog(cntxt, R.style.gyprocDialogStyle);
 		dialog.setTitle(title);			
 		ScrollView dialogContents = (ScrollView) inflater.inflate(R.layout.scrollable_view, null, false);
@@ -824,9 +820,9 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 				techFileButton.setOnClickListener(new View.OnClickListener() {					
 					
 					public void onClick(View v) {						
-						Intent viewIntent = new Intent(cntxt2, GyprocWebActivity.class);
+						Intent viewIntent = new Intent(cntxt, GyprocWebActivity.class);
 						viewIntent.putExtra(GyprocWebActivity.WEB_ADDRESS, detail.getPageLink());
-						cntxt2.startActivity(viewIntent);
+						cntxt.startActivity(viewIntent);
 						
 					}
 				});

@@ -205,8 +205,7 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 	protected String getFileName() {
 		String url = fileUrl.toString();
 		String[] explode = url.split("/");
-		String fileName = explode[explode.length - 1];
-		return fileName;
+		return explode[explode.length - 1];
 	}
 
 	@Override
@@ -325,7 +324,7 @@ public class DocumentDownloader extends AsyncTask<Void, Integer, File> {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(fileURI), "application/pdf");
-			Log.d(TAG, "Sending intent with Uri " + fileURI.toString());
+			Log.d(TAG, "Sending intent with Uri " + fileURI);
 			try {
 				cntxt.startActivity(intent);
 			} catch (Exception e) {

@@ -107,10 +107,8 @@ public class GyprocCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// All rows use one layout, so this only inflates, and bindView fills in the data.
-		final View v = inflater.inflate(
+		return inflater.inflate(
 				R.layout.gyproc_solution_query_result_item, parent, false);
-
-		return v;
 	}
 
 }
