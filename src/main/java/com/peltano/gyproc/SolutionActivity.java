@@ -161,14 +161,14 @@ public class SolutionActivity extends GyprocActivity implements View.OnClickList
 		int iMax = arrayToCombine.length;
 		String result = null;
 		if (iMax != 0){
-			StringBuilder individualElement = new StringBuilder();
-			individualElement.append(arrayToCombine[0]);
+			StringBuilder joined = new StringBuilder();
+			joined.append(arrayToCombine[0]);
 			for (int x = 1; x < iMax; x++) {					
 				if (!arrayToCombine[x].equals("")) {
-					individualElement.append(separator).append(arrayToCombine[x]);
+					joined.append(separator).append(arrayToCombine[x]);
 				}
 			}
-			result = individualElement.toString();					
+			result = joined.toString();					
 		}
 		return result;
 	}

@@ -60,27 +60,27 @@ public class GyprocNewsParser {
 		
 		String 		newsChunk,
 					newsDocument;
-		StringBuilder 	forReg  = new StringBuilder();												
+		StringBuilder 	newsXml  = new StringBuilder();												
 		
-		// read the page and scan into separate string params, forReg containing the real portion from which to extract news data
+		// read the page and scan into separate string params, newsXml containing the real portion from which to extract news data
 		URLConnection 	connection		= inputURL.openConnection();
 		InputStream 	inputStream		= connection.getInputStream();	
 		Scanner 		scan			= new Scanner(inputStream);
 	
 		// start building string for reading xml document
-		forReg.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<news>");
+		newsXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<news>");
 		
-		// build Miexp object and use to find news data in scanner read from inputURL
-		Pattern 	miexp			= Pattern.compile("<table\\s+class=\"contentpaneopen_classe_news\">.*?</table>{1}?", Pattern.MULTILINE | Pattern.DOTALL);
+		// build the news table pattern and use it to find news data in scanner read from inputURL
+		Pattern 	newsTablePattern			= Pattern.compile("<table\\s+class=\"contentpaneopen_classe_news\">.*?</table>{1}?", Pattern.MULTILINE | Pattern.DOTALL);
 		
-		while (scan.findWithinHorizon(miexp, 0) != null) {
+		while (scan.findWithinHorizon(newsTablePattern, 0) != null) {
 			
 					newsChunk = 	scan.match().group(0);
 					// The SAX reader needs well-formed XML; an unclosed img tag would make read
 					// throw DocumentException.
 					newsChunk = 	newsChunk.replaceAll("(<img[^>]+)>", "$1/>");			// replace all img tags with XML compliant ones
 					newsChunk = 	newsChunk.replaceAll("class=\"readonclasse_news\"", "");// remove the readmore class attribute
-	                forReg.append(newsChunk);
+	                newsXml.append(newsChunk);
 				
 		}
 		// Closing the scanner also closes the connection's input stream.
@@ -88,11 +88,11 @@ public class GyprocNewsParser {
 				
 		// XML allows one root element, so all tables go under news. With no match the document is
 		// an empty news element, and the first lookup in parse fails.
-		forReg.append("</news>");
-		//forReg contains the whole appropriate portion of the html document.
+		newsXml.append("</news>");
+		//newsXml contains the whole appropriate portion of the html document.
 		
 		// build dom4j document
-	    newsDocument  			= 		forReg.toString();
+	    newsDocument  			= 		newsXml.toString();
 	    Log.i(TAG, "NewsDocument:\n" + newsDocument);
 	    SAXReader 		reader  =	new SAXReader();
 	    org.dom4j.Document d4jDoc =   	reader.read(new StringReader(newsDocument));

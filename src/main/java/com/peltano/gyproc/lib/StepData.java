@@ -91,8 +91,8 @@ public class StepData {
 	/*
 	 * Remove the specified query parameter
 	 */
-	public void removeQueryData(String dialog2Property) {
-		this.queryData.remove(dialog2Property);
+	public void removeQueryData(String key) {
+		this.queryData.remove(key);
 
 	}
 
